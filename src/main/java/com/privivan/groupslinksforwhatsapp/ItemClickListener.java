@@ -21,7 +21,7 @@ public class ItemClickListener implements RecyclerView.OnItemTouchListener {
     private final OnItemClickListener listener;
     private final GestureDetector gestureDetector;
 
-    public ItemClickListener(Context context, final RecyclerView recyclerView, OnItemClickListener listener) {
+    public ItemClickListener(Context context, final RecyclerView recyclerView, final OnItemClickListener listener) {
         this.listener = listener;
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -33,7 +33,7 @@ public class ItemClickListener implements RecyclerView.OnItemTouchListener {
             public void onLongPress(MotionEvent e) {
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (child != null) {
-                    ItemClickListener.this.listener.onLongItemClick(child, recyclerView.getChildAdapterPosition(child));
+                    listener.onLongItemClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
         });

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -40,7 +41,10 @@ public class MainActivityTest {
             TextView label = grid.getChildAt(i).findViewById(R.id.txt_vp_item_list);
             assertEquals(labels[i], label.getText().toString());
         }
-        assertTrue(activity.findViewById(R.id.adView) instanceof AdView);
+        // Without fill the banner shows nothing; a manifest that lacks the ad SDK's AdActivity
+        // shows an error there instead.
+        AdView banner = activity.findViewById(R.id.adView);
+        assertEquals(View.INVISIBLE, banner.getChildAt(0).getVisibility());
         controller.pause().resume().pause().stop().destroy();
     }
 
