@@ -33,7 +33,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 
 import groupserver.GroupServer;
 
@@ -66,17 +65,13 @@ public class GetDataFromServerTest {
         return activity;
     }
 
-    private static void assertCategory(int category, List<String> ids) {
-        for (String id : ids) {
-            assertEquals(category, Integer.parseInt(id) / 100);
-        }
-    }
-
     @Test
     public void categoryListsItsFirstPage() throws Exception {
         GetDataFromServer activity = openLoaded(3);
         assertEquals(10, activity.Gname.size());
-        assertCategory(3, activity.Gid);
+        for (String id : activity.Gid) {
+            assertEquals(3, Integer.parseInt(id) / 100);
+        }
         RecyclerView list = activity.findViewById(R.id.rv);
         assertEquals("Startup Founders Circle", ((TextView) list.getChildAt(0)).getText().toString());
 
