@@ -573,16 +573,20 @@ public class GetDataFromServer extends AppCompatActivity {
                 }
 
                 if (jsonArray != null && jsonArray.length() > 0) {
+                    int firstNew = Gname.size();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonobjNew = null;
                         try {
                             jsonobjNew = new JSONObject(jsonArray.get(i).toString());
 
-                            // A JSONException on any of these three reads skips the rest of that
+                            // A JSONException on any of these three reads skips that whole
                             // entry and moves on to the next item.
-                            Gname.add("" + jsonobjNew.get(decryption(mData.link4)));
-                            Gid.add("" + jsonobjNew.get(decryption(mData.link5)));
-                            Glug.add(""+jsonobjNew.get(decryption(mData.link6)));
+                            String name = "" + jsonobjNew.get(decryption(mData.link4));
+                            String id = "" + jsonobjNew.get(decryption(mData.link5));
+                            String lug = "" + jsonobjNew.get(decryption(mData.link6));
+                            Gname.add(name);
+                            Gid.add(id);
+                            Glug.add(lug);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -590,7 +594,7 @@ public class GetDataFromServer extends AppCompatActivity {
                     }
 
 
-                    adp.notifyItemInserted(Gname.size() - 1);
+                    adp.notifyItemRangeInserted(firstNew, Gname.size() - firstNew);
 
                 }
 

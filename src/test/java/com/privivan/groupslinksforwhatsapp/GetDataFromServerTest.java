@@ -87,11 +87,22 @@ public class GetDataFromServerTest {
     public void scrollingToTheEndAppendsTheNextPage() throws Exception {
         GetDataFromServer activity = openLoaded(0);
         RecyclerView list = activity.findViewById(R.id.rv);
+        int[] inserted = new int[2];
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+                inserted[1] += itemCount;
+            }
+        });
         list.scrollBy(0, 10000);
         TestApp.waitFor(() -> activity.Gname.size() >= 20);
         assertEquals(2, MainActivity.PageNo);
         assertEquals(20, new HashSet<>(activity.Gid).size());
         assertEquals(20, list.getAdapter().getItemCount());
+        // The list is told of the whole page, from its first new row.
+        assertEquals(10, inserted[0]);
+        assertEquals(10, inserted[1]);
     }
 
     @Test
