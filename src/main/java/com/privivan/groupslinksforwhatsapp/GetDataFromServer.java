@@ -69,9 +69,9 @@ public class GetDataFromServer extends AppCompatActivity {
     public void LoadAds() {
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial_ads));
-        String addid = "CFAA8CCB6ABC27D20AC0F58AD0101F2A";
+        String testDeviceId = "CFAA8CCB6ABC27D20AC0F58AD0101F2A";
         // Requests from the device registered under this id get test ads instead of live ones.
-        AdRequest adsRequest = new AdRequest.Builder().addTestDevice(addid).build();
+        AdRequest adsRequest = new AdRequest.Builder().addTestDevice(testDeviceId).build();
         mInterstitialAd.loadAd(adsRequest);
         mInterstitialAd.setAdListener(new AdListener() {
             public void onAdLoaded() {
@@ -165,7 +165,7 @@ public class GetDataFromServer extends AppCompatActivity {
         }
         return normalTextEnc;
     }
-    public String getheshKey(){
+    public String getHashKey(){
         return "1UMiyXmxmFnrJhLyB7PmW+3m3+s=";
     }
     /**
@@ -202,10 +202,10 @@ public class GetDataFromServer extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.item_vp_list);
-        // The key is the first 10 characters of getheshKey(). It must be set here, before the
+        // The key is the first 10 characters of getHashKey(). It must be set here, before the
         // first LoadGroup runs, because every server URL and JSON field name goes through
         // decryption() with it.
-        key=getheshKey().substring(0,10);
+        key=getHashKey().substring(0,10);
 
         LoadAds();
         retry = (Button) findViewById(R.id.retry_btn_1);
@@ -297,14 +297,14 @@ public class GetDataFromServer extends AppCompatActivity {
                 // Gname, Gid and Glug are appended together in LoadGroup, so the same position
                 // refers to the same group in all three lists.
                 gName.setText(""+Gname.get(position).toString());
-                glug.setText(""+getLungvageCode(Glug.get(position)));
+                glug.setText(""+getLanguageName(Glug.get(position)));
                 try{
                     // An exception here, such as SelectedCategory being outside mainCat, is
                     // ignored and leaves the subtitle unchanged.
                     gCatname.setText("("+MainActivity.mainCat[MainActivity.SelectedCategory]+")");
                 }catch (Exception e){}
 
-                final AppCompatImageView mBnnerImg=(AppCompatImageView) dialog.getCustomView().findViewById(R.id.image);
+                final AppCompatImageView mBannerImg=(AppCompatImageView) dialog.getCustomView().findViewById(R.id.image);
                 final CircleImageView mimg=(CircleImageView) dialog.getCustomView().findViewById(R.id.profile_image);
 
                 class LoadGroupInfo extends AsyncTask<Void, Void, JSONObject> {
@@ -383,7 +383,7 @@ public class GetDataFromServer extends AppCompatActivity {
                                     Glide.with(GetDataFromServer.this)
                                             .load("https://chat.whatsapp.com/invite/icon/" + walink)
                                             .bitmapTransform(new BlurTransformation(GetDataFromServer.this))
-                                            .into(mBnnerImg);
+                                            .into(mBannerImg);
                                     Glide.with(GetDataFromServer.this)
                                             .load("https://chat.whatsapp.com/invite/icon/" + walink)
                                             .into(mimg);
@@ -493,7 +493,7 @@ public class GetDataFromServer extends AppCompatActivity {
      * Maps a few language codes to names and returns any other code unchanged. sd must not be
      * null, since equals() is called on it.
      */
-    public String getLungvageCode(String sd) {
+    public String getLanguageName(String sd) {
         if (sd.equals("en")) {
             sd = "English";
         } else if (sd.equals("de")) {

@@ -137,7 +137,7 @@ public class GetDataFromServerTest {
         assertEquals("Gründer Netzwerk Berlin", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertEquals("(Business)", ((TextView) dialog.findViewById(R.id.sub_title)).getText().toString());
         assertEquals("german", ((TextView) dialog.findViewById(R.id.sub_lug)).getText().toString());
-        assertEquals("fr", activity.getLungvageCode("fr"));
+        assertEquals("fr", activity.getLanguageName("fr"));
 
         View join = dialog.findViewById(R.id.joint_btn);
         TestApp.waitFor(join::hasOnClickListeners);

@@ -37,7 +37,7 @@ final class TestApp {
     static GroupServer startServer() throws Exception {
         GroupServer server = new GroupServer(0);
         final String base = "http://127.0.0.1:" + server.getPort();
-        String key = new GetDataFromServer().getheshKey().substring(0, 10);
+        String key = new GetDataFromServer().getHashKey().substring(0, 10);
         mData.link1 = AESHelper.encrypt(key, base + "/group?user_hash=");
         mData.link2 = AESHelper.encrypt(key, base + "/groups?page=");
         mData.link3 = AESHelper.encrypt(key, "link");
