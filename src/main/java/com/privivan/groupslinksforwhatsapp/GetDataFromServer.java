@@ -130,7 +130,7 @@ public class GetDataFromServer extends AppCompatActivity {
      */
     public void loadint(View v) {
 
-        if (isNetworkConnected() == true) {
+        if (isNetworkConnected()) {
             findViewById(R.id.noInternetLay).setVisibility(View.GONE);
             new LoadGroup().execute();
         } else {
@@ -208,11 +208,11 @@ public class GetDataFromServer extends AppCompatActivity {
         key=getHashKey().substring(0,10);
 
         LoadAds();
-        retry = (Button) findViewById(R.id.retry_btn_1);
+        retry = findViewById(R.id.retry_btn_1);
         retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (isNetworkConnected() == true) {
+                if (isNetworkConnected()) {
                     findViewById(R.id.noInternetLay).setVisibility(View.GONE);
                     new LoadGroup().execute();
                 } else {
@@ -221,11 +221,11 @@ public class GetDataFromServer extends AppCompatActivity {
             }
         });
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequests = new AdRequest.Builder().build();
         mAdView.loadAd(adRequests);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
+        recyclerView = findViewById(R.id.rv);
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
         recyclerView.setHasFixedSize(true);
@@ -289,23 +289,23 @@ public class GetDataFromServer extends AppCompatActivity {
                 // A transparent window background leaves only the custom view visible.
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
-                final TextView gName=(TextView) dialog.getCustomView().findViewById(R.id.title);
-                final TextView gCatname=(TextView) dialog.getCustomView().findViewById(R.id.sub_title);
-                final TextView glug=(TextView) dialog.getCustomView().findViewById(R.id.sub_lug);
-                final Button btn=(Button) dialog.getCustomView().findViewById(R.id.joint_btn);
-                final Button share=(Button) dialog.getCustomView().findViewById(R.id.share_btn);
+                final TextView gName=dialog.getCustomView().findViewById(R.id.title);
+                final TextView gCatname=dialog.getCustomView().findViewById(R.id.sub_title);
+                final TextView glug=dialog.getCustomView().findViewById(R.id.sub_lug);
+                final Button btn=dialog.getCustomView().findViewById(R.id.joint_btn);
+                final Button share=dialog.getCustomView().findViewById(R.id.share_btn);
                 // Gname, Gid and Glug are appended together in LoadGroup, so the same position
                 // refers to the same group in all three lists.
-                gName.setText(""+Gname.get(position).toString());
-                glug.setText(""+getLanguageName(Glug.get(position)));
+                gName.setText(Gname.get(position));
+                glug.setText(getLanguageName(Glug.get(position)));
                 try{
                     // An exception here, such as SelectedCategory being outside mainCat, is
                     // ignored and leaves the subtitle unchanged.
                     gCatname.setText("("+MainActivity.mainCat[MainActivity.SelectedCategory]+")");
                 }catch (Exception e){}
 
-                final AppCompatImageView mBannerImg=(AppCompatImageView) dialog.getCustomView().findViewById(R.id.image);
-                final CircleImageView mimg=(CircleImageView) dialog.getCustomView().findViewById(R.id.profile_image);
+                final AppCompatImageView mBannerImg=dialog.getCustomView().findViewById(R.id.image);
+                final CircleImageView mimg=dialog.getCustomView().findViewById(R.id.profile_image);
 
                 class LoadGroupInfo extends AsyncTask<Void, Void, JSONObject> {
                     String mId;
@@ -422,7 +422,7 @@ public class GetDataFromServer extends AppCompatActivity {
                                         share.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                String sms=Gname.get(position).toString()+"\n"+"join now - "+ "https://chat.whatsapp.com/invite/"+walink+"\n\nVisit for more other groups\nhttps://play.google.com/store/apps/details?id="+getPackageName();
+                                                String sms=Gname.get(position)+"\n"+"join now - "+ "https://chat.whatsapp.com/invite/"+walink+"\n\nVisit for more other groups\nhttps://play.google.com/store/apps/details?id="+getPackageName();
                                                 try {
                                                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                                                     sendIntent.setType("text/plain");
@@ -468,7 +468,7 @@ public class GetDataFromServer extends AppCompatActivity {
             }
         }));
 
-        if (isNetworkConnected() == true) {
+        if (isNetworkConnected()) {
             findViewById(R.id.noInternetLay).setVisibility(View.GONE);
             new LoadGroup().execute();
         } else {
@@ -604,8 +604,6 @@ public class GetDataFromServer extends AppCompatActivity {
         }
     }
 
-    ;
-
     public class LoadGroupRecycleAdapterData extends RecyclerView.Adapter<LoadGroupRecycleAdapterData.ViewHolder> {
 
 
@@ -616,7 +614,7 @@ public class GetDataFromServer extends AppCompatActivity {
             public ViewHolder(View view) {
                 super(view);
 
-                txt = (TextView) view.findViewById(R.id.txt_vp_item_list);
+                txt = view.findViewById(R.id.txt_vp_item_list);
             }
         }
 

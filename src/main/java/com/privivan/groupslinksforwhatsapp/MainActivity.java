@@ -139,10 +139,8 @@ public class MainActivity extends AppCompatActivity {
     public class MainCategoryRecycleAdapterData extends RecyclerView.Adapter<MainCategoryRecycleAdapterData.ViewHolder> {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup v, int viewType) {
-            View view = (View) LayoutInflater.from(getBaseContext()).inflate(R.layout.item_list, v, false);
-            RelativeLayout mainRl = view.findViewById(R.id.main);
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            View view = LayoutInflater.from(getBaseContext()).inflate(R.layout.item_list, v, false);
+            return new ViewHolder(view);
         }
 
         @Override

@@ -53,7 +53,7 @@ public class GetDataFromServerTest {
     /** Taps the category's tile on the first screen and opens the screen that it starts. */
     private GetDataFromServer open(int category) throws Exception {
         MainActivity main = (MainActivity) TestApp.launch().get();
-        TestApp.tap((RecyclerView) main.findViewById(R.id.rv), category);
+        TestApp.tap(main.findViewById(R.id.rv), category);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent started = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(GetDataFromServer.class, started).setup().get();
@@ -130,7 +130,7 @@ public class GetDataFromServerTest {
     public void tappedGroupShowsItsDetailsAndJoinsAndShares() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         GetDataFromServer activity = openLoaded(3);
-        TestApp.tap((RecyclerView) activity.findViewById(R.id.rv), 1);
+        TestApp.tap(activity.findViewById(R.id.rv), 1);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -55,7 +55,7 @@ public class MainActivityTest {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         int children = decor.getChildCount();
 
-        TestApp.tap((RecyclerView) activity.findViewById(R.id.rv), 3);
+        TestApp.tap(activity.findViewById(R.id.rv), 3);
 
         assertEquals(1, MainActivity.PageNo);
         assertEquals(3, MainActivity.SelectedCategory);
