@@ -292,7 +292,7 @@ public class GetDataFromServer extends AppCompatActivity {
                 final TextView gName=dialog.getCustomView().findViewById(R.id.title);
                 final TextView gCatname=dialog.getCustomView().findViewById(R.id.sub_title);
                 final TextView glug=dialog.getCustomView().findViewById(R.id.sub_lug);
-                final Button btn=dialog.getCustomView().findViewById(R.id.joint_btn);
+                final Button join=dialog.getCustomView().findViewById(R.id.joint_btn);
                 final Button share=dialog.getCustomView().findViewById(R.id.share_btn);
                 // Gname, Gid and Glug are appended together in LoadGroup, so the same position
                 // refers to the same group in all three lists.
@@ -305,7 +305,7 @@ public class GetDataFromServer extends AppCompatActivity {
                 }catch (Exception e){}
 
                 final AppCompatImageView mBannerImg=dialog.getCustomView().findViewById(R.id.image);
-                final CircleImageView mimg=dialog.getCustomView().findViewById(R.id.profile_image);
+                final CircleImageView mProfileImg=dialog.getCustomView().findViewById(R.id.profile_image);
 
                 class LoadGroupInfo extends AsyncTask<Void, Void, JSONObject> {
                     String mId;
@@ -386,13 +386,13 @@ public class GetDataFromServer extends AppCompatActivity {
                                             .into(mBannerImg);
                                     Glide.with(GetDataFromServer.this)
                                             .load("https://chat.whatsapp.com/invite/icon/" + walink)
-                                            .into(mimg);
+                                            .into(mProfileImg);
                                     // When the server returns an empty link, the join and share
                                     // buttons get no click handlers and do nothing.
                                     if(walink.equals("")){
 
                                     }else{
-                                        btn.setOnClickListener(new View.OnClickListener() {
+                                        join.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
                                                 String url="https://chat.whatsapp.com/invite/"+walink;
